@@ -1,0 +1,367 @@
+package com.velrimex.effects.ui.fragment;
+
+import net.http.client.ApiClient;
+import net.http.client.rx.RxSchedulers;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.ImageViewerPopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.lxj.xpopup.interfaces.XPopupImageLoader;
+import com.lxj.xpopup.util.a_2;
+import com.lxj.xpopup.util.d;
+import com.velrimex.effects.R;
+import com.velrimex.effects.adapter.ImageAdapter;
+import com.velrimex.effects.api.ApiService;
+import com.velrimex.effects.api.ApiObserver;
+import com.velrimex.effects.bean.ImageModel;
+import com.velrimex.effects.ui.amain.VipActivity;
+import com.velrimex.effects.utils.AccessibilityController;
+import com.velrimex.effects.utils.DensityUtils;
+import com.velrimex.effects.utils.SpUtils;
+import com.velrimex.effects.utils.ToastUtils;
+import com.velrimex.effects.view.StaggeredSpaceItemDecoration;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class GifFragment extends Fragment {
+    @BindView(R.id.recyclerView)
+    RecyclerView recyclerView;
+    @BindView(R.id.swipeRefreshLayout)
+    SwipeRefreshLayout swipeRefreshLayout;
+
+    private ImageAdapter adapter;
+    private Context context;
+    private int page = 0;
+    private String type;
+
+    public static GifFragment newInstance(String type) {
+        GifFragment fragment = new GifFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private void initView() {
+        context = getActivity();
+        adapter = new ImageAdapter(context);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL));
+        recyclerView.addItemDecoration(new StaggeredSpaceItemDecoration(DensityUtils.dpToPx(5.0F)));
+        adapter.a(new int[]{R.id.iv_avatar});
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
+                showImageViewer((AppCompatImageView) view, position);
+            }
+        });
+        adapter.d(R.layout.empty_view);
+        adapter.a(true);
+        adapter.b(false);
+        adapter.a(BaseQuickAdapter.AnimationType.SlideInLeft);
+        adapter.k().c(true);
+        //加载更多监听器
+        adapter.k().setOnLoadMoreListener(() -> loadPage(page + 1));
+        recyclerView.setAdapter(adapter);
+
+        swipeRefreshLayout.setRefreshing(true);
+        loadPage(1);
+        //设置下拉刷新监听器
+        swipeRefreshLayout.setOnRefreshListener(() -> loadPage(1));
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        type = getArguments().getString("type");
+        View v = inflater.inflate(R.layout.fragment_gif, container, false);
+        ButterKnife.bind(this, v);
+
+        initView();
+        return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (null != adapter && (null == adapter.d() || adapter.d().isEmpty()))
+            loadPage(1);
+    }
+
+    /**
+     * 保存图片
+     *
+     * @param context  上下文
+     * @param imageUrl 图片地址
+     * @param isGif    是否为动图
+     */
+    public void saveImage(final Context context, final String imageUrl, final boolean isGif) {
+        if (TextUtils.isEmpty(imageUrl)) {
+            ToastUtils.showShortBottomToast("图片地址为空！");
+            return;
+        }
+        ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
+        singleThreadExecutor.execute(() -> {
+            File sourceFile = null;
+            Future<File> futureTarget = Glide.with(context)
+                    .g()
+                    .a(imageUrl)
+                    .H();
+            try {
+                //这里会阻塞线程
+                sourceFile = futureTarget.get();
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            if (null == sourceFile) {
+                return;
+            }
+            try {
+                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
+                        File.separator + Environment.DIRECTORY_PICTURES + File.separator + "effects";
+                File dir = new File(filePath);
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+                String suffix = d.a(a_2.a(new FileInputStream(sourceFile)));
+                File fileDes = new File(filePath, imageUrl.substring(imageUrl.lastIndexOf("/") + 1) + "." + suffix);
+                if (fileDes.exists()) {
+                    ToastUtils.showShortBottomToast("图片已存在");
+                    if (isGif) {
+                        addToGifList(fileDes.getAbsolutePath());
+                    }
+                    return;
+                }
+                fileDes.createNewFile();
+                d.a(fileDes, new FileInputStream(sourceFile));
+                MediaScannerConnection.scanFile(context, new String[]{fileDes.getAbsolutePath()}, new String[]{"image/" + suffix}, new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(final String path,
+                                                final Uri uri) {
+                    }
+                });
+                if (isGif) {
+                    addToGifList(fileDes.getAbsolutePath());
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                ToastUtils.showLongToast("没有保存权限，保存功能无法使用！");
+            }
+        });
+    }
+
+    private void showImageViewer(AppCompatImageView imageView, int position) {
+        List<Object> list = new ArrayList<>();
+        list.addAll(adapter.d());
+        new XPopup.Builder(context)
+                .b(Boolean.valueOf(false))
+                .a(imageView, position, list,
+                        new OnSrcViewUpdateListener() {
+                            @Override
+                            public void onSrcViewUpdate(ImageViewerPopupView popupView, int pos) {
+                                if (null == adapter) {
+                                    return;
+                                }
+                                ImageView snapshotView = (ImageView) adapter.a(pos, R.id.iv_avatar);
+                                popupView.a(snapshotView);
+                                recyclerView.scrollToPosition(pos);
+                            }
+                        },
+                        new ImageLoader())
+                .s();
+    }
+
+    private void showVipDialog(Context context) {
+        new XPopup.Builder(context)
+                .a(true)
+                .b(Boolean.valueOf(false))
+                .a(Boolean.valueOf(false))
+                .a(PopupAnimation.ScaleAlphaFromCenter)
+                .a("温馨提示", "该资源需要开通VIP才可使用，您可以开通VIP保存该资源，或者尝试使用其他资源。", "取消", "立即开通",
+                        new OnConfirmListener() {
+                            @Override
+                            public void onConfirm() {
+                                startActivity(new Intent(GifFragment.this.context, VipActivity.class));
+                            }
+                        }, null, false)
+                .s();
+    }
+
+    private void showSaveDialog(Context context, String imageUrl) {
+        new XPopup.Builder(context)
+                .b(true)
+                .c(Boolean.valueOf(false))
+                .c(true)
+                .a("请选择一项", new String[]{"保存图片"},
+                        new OnSelectListener() {
+                            @Override
+                            public void onSelect(int position, String text) {
+                                new RxPermissions(getActivity())
+                                        .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getActivity())))
+                                        .subscribe((Consumer<Boolean>) granted -> {
+                                            if (granted) {
+                                                saveImage(context, imageUrl, false);
+                                            } else {
+                                                ToastUtils.showShortToast("保存图片需要授予软件存储权限！");
+                                            }
+                                        });
+                            }
+                        })
+                .s();
+    }
+
+    private void addToGifList(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
+        Set<String> stringSet = SpUtils.get("gifPath", new HashSet());
+        if (null != stringSet) {
+            stringSet.add(filePath);
+            SpUtils.put("gifPath", stringSet);
+            ToastUtils.showShortBottomToast("已加入GIF列表");
+            if (AccessibilityController.getInstance().getState() == 104)
+                AccessibilityController.getInstance().setState(104);
+        }
+    }
+
+    /**
+     * 加载分页数据
+     */
+    private void loadPage(final int _page) {
+        page = _page;
+
+        Map<String, Object> dataMap = new HashMap<>();
+        dataMap.put("appCode", "effects");
+        dataMap.put("page", _page);
+        dataMap.put("size", 8);
+        dataMap.put("code", type);
+        ApiService apiService = ApiClient.create(ApiService.class);
+        Observable<List<ImageModel>> observable = (Observable<List<ImageModel>>) apiService.getImages(dataMap)
+                .compose(RxSchedulers.applySchedulers(null));
+        observable
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(new ApiObserver<List<ImageModel>>() {
+                    @Override
+                    protected void onSuccess(List<ImageModel> imageModels) {
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (null != imageModels && imageModels.size() > 0) {
+                            if (_page == 1) {
+                                adapter.a(imageModels);
+                            } else {
+                                adapter.k().g();
+                                adapter.a((Collection) imageModels);
+                            }
+                        } else {
+                            adapter.k().h();
+                            if (_page == 1) {
+                                //没有数据情况下显示数据为空布局
+                                adapter.d(R.layout.empty_view);
+                            }
+                        }
+                    }
+
+                    @Override
+                    protected void onError(String msg) {
+                        if (swipeRefreshLayout.isRefreshing()) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (_page == 1) {
+                            ToastUtils.showLongBottomToast(msg);
+                            adapter.d(R.layout.empty_view);
+                        } else {
+                            adapter.k().i();
+                        }
+                    }
+                });
+    }
+
+    public class ImageLoader implements XPopupImageLoader {//图片的加载器
+
+        @Override
+        public void loadImage(int position, @NonNull Object path, @NonNull ImageView imageView) {
+            ImageModel imageModel = (ImageModel) path;
+            Glide.with(imageView)
+                    .a(imageModel.getImageUrl())
+                    .a(DiskCacheStrategy.a)
+                    .a(new RequestOptions()
+                            .b(R.mipmap.icon_logo)
+                            .a(Integer.MIN_VALUE)
+                    )
+                    .a(imageView);
+        }
+
+        @Override
+        public File getImageFile(@NonNull Context context, @NonNull Object path) {
+            try {
+                ImageModel imageModel = (ImageModel) path;
+                if (imageModel.getIsVip() != 0 && SpUtils.get("vip", 0L) <= System.currentTimeMillis()) {
+                    showVipDialog(context);
+                    return null;
+                }
+                showSaveDialog(context, imageModel.getImageUrl());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package kotlin.m
+
+/**
+ * Declares no members, so implementing it requires nothing of a class.
+ */
+public interface b_2
