@@ -21,6 +21,7 @@ public class CommonTextFragment extends PreferenceFragmentCompat implements Shar
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.text_common_settings, rootKey);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
 

@@ -1,7 +1,7 @@
 package com.velrimex.effects.ui.activity;
 
-import base.net.http.ApiClient;
-import base.net.http.rx.RxSchedulers;
+import http.api.client.ApiClient;
+import http.api.client.rx.RxSchedulers;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ import com.velrimex.effects.utils.SpUtils;
 import com.velrimex.effects.utils.ToastUtils;
 import com.velrimex.effects.view.LoadingDialog;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.j;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         // A loading dialog is shown while the request runs. AutoDispose ends the subscription with
         // the fragment's lifecycle, so callbacks don't reach a destroyed fragment.
         ApiService apiService = ApiClient.create(ApiService.class);
-        ((j) apiService.getExplosionConfig(params)
+        ((ObservableSubscribeProxy) apiService.getExplosionConfig(params)
                 .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
                 .subscribe(new ApiObserver<JSONObject>() {
@@ -202,13 +202,13 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                             // 202 is the same number EffectsSettingsActivity maps to this screen.
                             AccessibilityController.getInstance().showEffect(202, jsonObject);
                         } else {
-                            ToastUtils.showWarning("获取参数失败，请重试！");
+                            ToastUtils.showLongToast("获取参数失败，请重试！");
                         }
                     }
 
                     @Override
                     protected void onFailure(String code) {
-                        ToastUtils.showError(code);
+                        ToastUtils.showLongBottomToast(code);
                     }
                 });
     }
@@ -217,7 +217,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      * 重置默认参数
      */
     private void resetDefaults() {
-        ToastUtils.showInfo("已经恢复默认参数");
+        ToastUtils.showShortToast("已经恢复默认参数");
         // Explicit values are written rather than removed, and "explosionBgColor" is left
         // unchanged. Each changed key reaches the listener, which sets needsRefresh again.
         SharedPreferences.Editor editor = preferences.edit();
@@ -241,8 +241,8 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         // the colour array. Each colour string must be one that Color.parseColor accepts, or it
         // throws IllegalArgumentException.
         List<ColorBean> colorList = new ArrayList<>();
-        String[] colorArr = MyApp.getAppContext().getResources().getStringArray(R.array.default_color_list);
-        String[] colorStrArr = MyApp.getAppContext().getResources().getStringArray(R.array.default_color_title_list);
+        String[] colorArr = MyApp.getContext().getResources().getStringArray(R.array.default_color_list);
+        String[] colorStrArr = MyApp.getContext().getResources().getStringArray(R.array.default_color_title_list);
         for (int i = 0; i < colorArr.length; i++) {
             ColorBean colorBean = new ColorBean();
             colorBean.setColor(Color.parseColor(colorArr[i]));
@@ -256,7 +256,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      * 查询爆炸特效的设置是否为VIP功能
      */
     private void checkVipStatus() {
-        ((j) ApiClient.create(ApiService.class).getLookup("vip_explosion_type")
+        ((ObservableSubscribeProxy) ApiClient.create(ApiService.class).getLookup("vip_explosion_type")
                 .compose(RxSchedulers.applySchedulers(null))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
                 .subscribe(new ApiObserver<Lookup>() {
@@ -269,6 +269,8 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                             if (!content.equals("Y")) {
                                 enableVipOptions();
                                 isVip = false;
+                                updateExplosionTypeSummary();
+                                updateBgColorSummary();
                             } else {
                                 showVipDialog();
                                 isVip = true;
@@ -281,7 +283,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
 
                     @Override
                     protected void onFailure(String code) {
-                        ToastUtils.showInfo("查询失败：" + code);
+                        ToastUtils.showShortToast("查询失败：" + code);
                     }
                 });
     }
@@ -309,7 +311,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtils.showTip("我的-页面也可以开通VIP！");
+                ToastUtils.showShortToast("我的-页面也可以开通VIP！");
             }
         });
         // Not cancelable, so the user has to pick one of the two buttons.
@@ -344,7 +346,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         RecyclerView recyclerView = customView.findViewById(R.id.recyclerView);
         BaseQuickAdapter<ColorBean, BaseViewHolder> adapter = new ColorAdapter();
         // The grid has three columns, one cell per entry of buildColorList.
-        adapter.a(buildColorList());
+        adapter.setList(buildColorList());
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(adapter);
 
@@ -362,7 +364,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                 editor.putInt("explosionBgColor", bean.getColor());
                 editor.apply();
                 dialog.dismiss();
-                ToastUtils.showInfo("选择：" + bean.getColorStr());
+                ToastUtils.showShortToast("选择：" + bean.getColorStr());
             }
         });
     }
@@ -416,7 +418,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateExplosionTypeSummary() {
         String value = preferences.getString("explosionType", "0");
-        String[] colorArray = MyApp.getAppContext().getResources().getStringArray(R.array.preference_explosion_type);
+        String[] colorArray = MyApp.getContext().getResources().getStringArray(R.array.preference_explosion_type);
         ListPreference location = (ListPreference) findPreference("explosionType");
         if (isVip && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
             if (location.isEnabled()) {

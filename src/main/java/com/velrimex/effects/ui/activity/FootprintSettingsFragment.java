@@ -35,7 +35,7 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
             // fires the listener, so SpUtils is rewritten with defaults, e.g. loveColor becomes
             // -1426629. Then the screen closes.
             if (preference.getKey().equals("keyReset")) {
-                ToastUtils.showInfo("已经恢复默认参数");
+                ToastUtils.showShortToast("已经恢复默认参数");
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.remove("loveSize");
                 editor.remove("loveNumber");

@@ -1,7 +1,7 @@
 package com.velrimex.effects.ui.activity;
 
-import network.http.client.ApiClient;
-import network.http.client.rx.RxSchedulers;
+import http.api.client.ApiClient;
+import http.api.client.rx.RxSchedulers;
 
 import android.Manifest;
 import android.app.Activity;
@@ -123,14 +123,14 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
                 // once.
                 AccessibilityController.getInstance().sendCommand(104);
             }
-        }, null, false).s();
+        }, null, false).show();
     }
 
     /**
      * 显示教程
      */
     private void showCourse() {
-        ApiClient.create(ApiService.class).getLookup("course_gif").compose(RxSchedulers.bindLoading(LoadingDialog.createLoadingDialog(getActivity()))).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(new ApiObserver<Lookup>() {
+        ApiClient.create(ApiService.class).getLookup("course_gif").compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity()))).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(new ApiObserver<Lookup>() {
 
             @Override
             protected void onSuccess(Lookup data) {
@@ -145,7 +145,7 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
             }
 
             @Override
-            protected void onError(String errorMessage) {
+            protected void onFailure(String errorMessage) {
                 ToastUtils.showShortToast("查询失败：" + errorMessage);
             }
         });
@@ -179,7 +179,7 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
                 }
             }, false);
             confirmPopupView.getCancelTextView().setTextColor(0xFFE64A19);
-            confirmPopupView.s();
+            confirmPopupView.show();
         } else {
             openGifPicker(20);
         }
@@ -290,7 +290,7 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         // Only a successful result for request 1002 is handled. Any other code or a cancel leaves
         // the stored paths untouched.
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            List mSelected = Matisse.a(data);
+            List mSelected = Matisse.obtainPathResult(data);
             // Copying into a set drops duplicate entries. An empty selection keeps the previous
             // paths and summary.
             Set pathSet = new HashSet<>(mSelected);
@@ -402,7 +402,7 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
     private void loadVipStatus(boolean clickQuery) {
         // The result is delayed by 500 ms. The loading dialog is shown only for a query started by
         // the user (clickQuery true).
-        ApiClient.create(ApiService.class).getLookup("vip_effects_gif").delay(500, TimeUnit.MILLISECONDS).compose(RxSchedulers.bindLoading(clickQuery ? LoadingDialog.createLoadingDialog(getActivity()) : null)).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(new ApiObserver<Lookup>() {
+        ApiClient.create(ApiService.class).getLookup("vip_effects_gif").delay(500, TimeUnit.MILLISECONDS).compose(RxSchedulers.applySchedulers(clickQuery ? LoadingDialog.createLoadingDialog(getActivity()) : null)).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(new ApiObserver<Lookup>() {
             @Override
             protected void onSuccess(Lookup recommend) {
                 // A null result leaves vipState unchanged, which is still 0 if no earlier answer
@@ -417,7 +417,7 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
             }
 
             @Override
-            protected void onError(String errorMessage) {
+            protected void onFailure(String errorMessage) {
                 ToastUtils.showShortToast("查询失败：" + errorMessage);
             }
         });
@@ -425,13 +425,13 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
 
     private void openGifPicker(int count) {
         SelectionCreator builder = Matisse.from(getActivity()).choose(MimeType.ofGif());
-        builder.a(true);
-        builder.c(count);
-        builder.b(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
-        builder.d(-1);
+        builder.countable(true);
+        builder.maxSelectable(count);
+        builder.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
+        builder.restrictOrientation(-1);
         builder.thumbnailScale(0.85f);
-        builder.imageEngine(new com.zhihu.matisse.c.b.a_2());
-        builder.b(true);
-        builder.a(1002);
+        builder.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine());
+        builder.showSingleMediaType(true);
+        builder.forResult(1002);
     }
 }

@@ -93,11 +93,11 @@ public class TextSettingsFragment extends PreferenceFragmentCompat implements Sh
                     break;
 
                 case "keyPreview":
-                    AccessibilityController.getInstance().sendAction(201);
+                    AccessibilityController.getInstance().sendCommand(201);
                     break;
 
                 case "keyReset":
-                    ToastUtils.info("已经恢复默认参数");
+                    ToastUtils.showShortToast("已经恢复默认参数");
                     // Each put whose value changes fires onSharedPreferenceChanged, and that
                     // copies the value into SpUtils. A key already at its default fires nothing,
                     // but SpUtils already holds that value.
@@ -111,7 +111,7 @@ public class TextSettingsFragment extends PreferenceFragmentCompat implements Sh
                     editor.apply();
                     // This key has no preference here, so it is cleared directly in SpUtils.
                     SpUtils.put("textFloatTextRandom", (String) null);
-                    AccessibilityController.getInstance().sendAction(201);
+                    AccessibilityController.getInstance().sendCommand(201);
                     // The screen closes after the reset, so it is never shown with the old slider
                     // titles.
                     getActivity().finish();

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean requireLogin() {
         if (TextUtils.isEmpty(MyApp.getToken())) {
-            ToastUtils.show("请先登录！");
+            ToastUtils.showShortToast("请先登录！");
             AuthUtils.toLogin(this);
             return true;
         }
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     protected void onFailure(String message) {
-                        ToastUtils.error(message);
+                        ToastUtils.showLongBottomToast(message);
                     }
                 });
     }
@@ -195,9 +195,8 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
 
-            // The end index is always 17. With "effects" at index 0, the code kept is the first 17
-            // characters: "effects" plus 10 more.
-            clipboard = clip.substring(clip.indexOf("effects"), 17);
+            // The code kept is "effects" plus the 10 characters after it, wherever it starts.
+            clipboard = clip.substring(clip.indexOf("effects"), clip.indexOf("effects") + 17);
         } catch (Exception e) {
             // An unreadable clipboard means there is no code to offer
             clipboard = null;
@@ -260,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
                 String activeCode = input.getText().toString();
                 // An emptied field is rejected before any request is sent.
                 if (TextUtils.isEmpty(activeCode)) {
-                    ToastUtils.warn("激活码不能为空");
+                    ToastUtils.showToastMessage("激活码不能为空");
                     return;
                 }
                 activateVip(activeCode);
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         params.put("activeCode", activeCode);
 
         ApiClient.create(ApiService.class)
-                .activateCode(params)
+                .activateVip(params)
                 .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(this)))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<Long>() {
@@ -316,19 +315,19 @@ public class MainActivity extends AppCompatActivity {
                     protected void onSuccess(Long data) {
                         if (data != null) {
                             SpUtils.put("vip", data.longValue());
-                            ToastUtils.show("开通VIP成功!");
+                            ToastUtils.showShortToast("开通VIP成功!");
                             // Clearing the clipboard stops onResume from offering the same code
                             // again.
                             ClipboardUtils.clear();
                             viewModel.setVipExpireTime(data);
                         } else {
-                            ToastUtils.fail("激活VIP失败");
+                            ToastUtils.showShortBottomToast("激活VIP失败");
                         }
                     }
 
                     @Override
                     protected void onFailure(String message) {
-                        ToastUtils.error(message);
+                        ToastUtils.showLongBottomToast(message);
                     }
                 });
     }

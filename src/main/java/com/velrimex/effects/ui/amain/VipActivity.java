@@ -74,13 +74,13 @@ public class VipActivity extends AppCompatActivity {
                             payInfo = data;
                             showPrices();
                         } else {
-                            ToastUtils.error("未查询到商品购买信息！");
+                            ToastUtils.showLongBottomToast("未查询到商品购买信息！");
                         }
                     }
 
                     @Override
                     protected void onFailure(String message) {
-                        ToastUtils.error(message);
+                        ToastUtils.showLongBottomToast(message);
                     }
                 });
     }
@@ -121,7 +121,7 @@ public class VipActivity extends AppCompatActivity {
                 break;
 
             default:
-                ToastUtils.show("请选择您要购买的会员时长！");
+                ToastUtils.showShortToast("请选择您要购买的会员时长！");
                 break;
         }
     }

@@ -1,7 +1,7 @@
 package com.velrimex.effects.ui.fragment;
 
-import net.http.client.ApiClient;
-import net.http.client.rx.RxSchedulers;
+import http.api.client.ApiClient;
+import http.api.client.rx.RxSchedulers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,11 +69,11 @@ public class CourseFragment extends MyImmersionFragment {
         swipeRefreshLayout.setOnRefreshListener(() -> loadPage(1));
 
         adapter = new CourseAdapter();
-        adapter.a(createHeaderView());
+        adapter.addHeaderView(createHeaderView());
 
-        rv_course.addItemDecoration(new SpacesItemDecoration(DensityUtils.dpToPx(activity, 10.0F), DensityUtils.dpToPx(activity, 10.0F)));
+        rv_course.addItemDecoration(new SpacesItemDecoration(DensityUtils.dp2px(activity, 10.0F), DensityUtils.dp2px(activity, 10.0F)));
         rv_course.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter.a(new int[]{R.id.iv_cover});
+        adapter.addChildClickViewIds(new int[]{R.id.iv_cover});
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             try {
                 CourseBean courseBean = (CourseBean) view.getTag();
@@ -85,9 +85,9 @@ public class CourseFragment extends MyImmersionFragment {
             }
         });
 
-        adapter.k().c(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         //加载更多监听器
-        adapter.k().setOnLoadMoreListener(() -> loadPage(page + 1));
+        adapter.getLoadMoreModule().setOnLoadMoreListener(() -> loadPage(page + 1));
 
         rv_course.setAdapter(adapter);
     }
@@ -129,23 +129,24 @@ public class CourseFragment extends MyImmersionFragment {
                         if (null != courseBeans && courseBeans.size() > 0) {
                             if (_page == 1) {
                                 swipeRefreshLayout.setRefreshing(false);
-                                adapter.a(courseBeans);
+                                adapter.setList(courseBeans);
                             } else {
-                                adapter.k().g();
-                                adapter.a((Collection) courseBeans);
+                                adapter.getLoadMoreModule().loadMoreComplete();
+                                adapter.addData((Collection) courseBeans);
                             }
                         } else {
-                            adapter.k().h();
+                            swipeRefreshLayout.setRefreshing(false);
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
 
                     @Override
-                    protected void onError(String msg) {
+                    protected void onFailure(String msg) {
                         if (_page == 1) {
                             ToastUtils.showLongBottomToast(msg);
                             swipeRefreshLayout.setRefreshing(false);
                         } else {
-                            adapter.k().i();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });

@@ -1,7 +1,7 @@
 package com.velrimex.effects.ui.fragment;
 
-import net.http.client.ApiClient;
-import net.http.client.rx.RxSchedulers;
+import http.api.client.ApiClient;
+import http.api.client.rx.RxSchedulers;
 
 import android.Manifest;
 import android.content.Context;
@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.lxj.xpopup.XPopup;
@@ -39,8 +40,8 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 import com.lxj.xpopup.interfaces.XPopupImageLoader;
-import com.lxj.xpopup.util.a_2;
-import com.lxj.xpopup.util.d;
+import com.lxj.xpopup.util.ImageHeaderParser;
+import com.lxj.xpopup.util.XPopupUtils;
 import com.velrimex.effects.R;
 import com.velrimex.effects.adapter.ImageAdapter;
 import com.velrimex.effects.api.ApiService;
@@ -97,21 +98,21 @@ public class GifFragment extends Fragment {
         context = getActivity();
         adapter = new ImageAdapter(context);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL));
-        recyclerView.addItemDecoration(new StaggeredSpaceItemDecoration(DensityUtils.dpToPx(5.0F)));
-        adapter.a(new int[]{R.id.iv_avatar});
+        recyclerView.addItemDecoration(new StaggeredSpaceItemDecoration(DensityUtils.dp2px(context, 5.0F)));
+        adapter.addChildClickViewIds(new int[]{R.id.iv_avatar});
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
                 showImageViewer((AppCompatImageView) view, position);
             }
         });
-        adapter.d(R.layout.empty_view);
-        adapter.a(true);
-        adapter.b(false);
-        adapter.a(BaseQuickAdapter.AnimationType.SlideInLeft);
-        adapter.k().c(true);
+        adapter.setEmptyView(R.layout.empty_view);
+        adapter.setAnimationEnable(true);
+        adapter.setAnimationFirstOnly(false);
+        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInLeft);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(true);
         //加载更多监听器
-        adapter.k().setOnLoadMoreListener(() -> loadPage(page + 1));
+        adapter.getLoadMoreModule().setOnLoadMoreListener(() -> loadPage(page + 1));
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setRefreshing(true);
@@ -138,7 +139,7 @@ public class GifFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (null != adapter && (null == adapter.d() || adapter.d().isEmpty()))
+        if (null != adapter && (null == adapter.getData() || adapter.getData().isEmpty()))
             loadPage(1);
     }
 
@@ -158,9 +159,9 @@ public class GifFragment extends Fragment {
         singleThreadExecutor.execute(() -> {
             File sourceFile = null;
             Future<File> futureTarget = Glide.with(context)
-                    .g()
-                    .a(imageUrl)
-                    .H();
+                    .downloadOnly()
+                    .load(imageUrl)
+                    .submit();
             try {
                 //这里会阻塞线程
                 sourceFile = futureTarget.get();
@@ -179,7 +180,7 @@ public class GifFragment extends Fragment {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String suffix = d.a(a_2.a(new FileInputStream(sourceFile)));
+                String suffix = XPopupUtils.getImageTypeSuffix(ImageHeaderParser.getImageType(new FileInputStream(sourceFile)));
                 File fileDes = new File(filePath, imageUrl.substring(imageUrl.lastIndexOf("/") + 1) + "." + suffix);
                 if (fileDes.exists()) {
                     ToastUtils.showShortBottomToast("图片已存在");
@@ -189,7 +190,7 @@ public class GifFragment extends Fragment {
                     return;
                 }
                 fileDes.createNewFile();
-                d.a(fileDes, new FileInputStream(sourceFile));
+                XPopupUtils.writeFileFromIS(fileDes, new FileInputStream(sourceFile));
                 MediaScannerConnection.scanFile(context, new String[]{fileDes.getAbsolutePath()}, new String[]{"image/" + suffix}, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(final String path,
@@ -208,63 +209,63 @@ public class GifFragment extends Fragment {
 
     private void showImageViewer(AppCompatImageView imageView, int position) {
         List<Object> list = new ArrayList<>();
-        list.addAll(adapter.d());
+        list.addAll(adapter.getData());
         new XPopup.Builder(context)
-                .b(Boolean.valueOf(false))
-                .a(imageView, position, list,
+                .dismissOnTouchOutside(Boolean.valueOf(false))
+                .asImageViewer(imageView, position, list,
                         new OnSrcViewUpdateListener() {
                             @Override
                             public void onSrcViewUpdate(ImageViewerPopupView popupView, int pos) {
                                 if (null == adapter) {
                                     return;
                                 }
-                                ImageView snapshotView = (ImageView) adapter.a(pos, R.id.iv_avatar);
-                                popupView.a(snapshotView);
+                                ImageView snapshotView = (ImageView) adapter.getViewByPosition(pos, R.id.iv_avatar);
+                                popupView.updateSrcView(snapshotView);
                                 recyclerView.scrollToPosition(pos);
                             }
                         },
                         new ImageLoader())
-                .s();
+                .show();
     }
 
     private void showVipDialog(Context context) {
         new XPopup.Builder(context)
-                .a(true)
-                .b(Boolean.valueOf(false))
-                .a(Boolean.valueOf(false))
-                .a(PopupAnimation.ScaleAlphaFromCenter)
-                .a("温馨提示", "该资源需要开通VIP才可使用，您可以开通VIP保存该资源，或者尝试使用其他资源。", "取消", "立即开通",
+                .isDestroyOnDismiss(true)
+                .dismissOnTouchOutside(Boolean.valueOf(false))
+                .dismissOnBackPressed(Boolean.valueOf(false))
+                .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                .asConfirm("温馨提示", "该资源需要开通VIP才可使用，您可以开通VIP保存该资源，或者尝试使用其他资源。", "取消", "立即开通",
                         new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 startActivity(new Intent(GifFragment.this.context, VipActivity.class));
                             }
                         }, null, false)
-                .s();
+                .show();
     }
 
     private void showSaveDialog(Context context, String imageUrl) {
         new XPopup.Builder(context)
-                .b(true)
-                .c(Boolean.valueOf(false))
-                .c(true)
-                .a("请选择一项", new String[]{"保存图片"},
+                .hasShadowBg(true)
+                .isDarkTheme(Boolean.valueOf(false))
+                .autoDismiss(true)
+                .asCenterList("请选择一项", new String[]{"保存图片"},
                         new OnSelectListener() {
                             @Override
                             public void onSelect(int position, String text) {
                                 new RxPermissions(getActivity())
-                                        .b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                        .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
                                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getActivity())))
                                         .subscribe((Consumer<Boolean>) granted -> {
                                             if (granted) {
-                                                saveImage(context, imageUrl, false);
+                                                saveImage(context, imageUrl, "gif".equals(type));
                                             } else {
                                                 ToastUtils.showShortToast("保存图片需要授予软件存储权限！");
                                             }
                                         });
                             }
                         })
-                .s();
+                .show();
     }
 
     private void addToGifList(String filePath) {
@@ -277,7 +278,7 @@ public class GifFragment extends Fragment {
             SpUtils.put("gifPath", stringSet);
             ToastUtils.showShortBottomToast("已加入GIF列表");
             if (AccessibilityController.getInstance().getState() == 104)
-                AccessibilityController.getInstance().setState(104);
+                AccessibilityController.getInstance().sendCommand(104);
         }
     }
 
@@ -305,30 +306,30 @@ public class GifFragment extends Fragment {
                         }
                         if (null != imageModels && imageModels.size() > 0) {
                             if (_page == 1) {
-                                adapter.a(imageModels);
+                                adapter.setList(imageModels);
                             } else {
-                                adapter.k().g();
-                                adapter.a((Collection) imageModels);
+                                adapter.getLoadMoreModule().loadMoreComplete();
+                                adapter.addData((Collection) imageModels);
                             }
                         } else {
-                            adapter.k().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                             if (_page == 1) {
                                 //没有数据情况下显示数据为空布局
-                                adapter.d(R.layout.empty_view);
+                                adapter.setEmptyView(R.layout.empty_view);
                             }
                         }
                     }
 
                     @Override
-                    protected void onError(String msg) {
+                    protected void onFailure(String msg) {
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         if (_page == 1) {
                             ToastUtils.showLongBottomToast(msg);
-                            adapter.d(R.layout.empty_view);
+                            adapter.setEmptyView(R.layout.empty_view);
                         } else {
-                            adapter.k().i();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }
                 });
@@ -340,13 +341,13 @@ public class GifFragment extends Fragment {
         public void loadImage(int position, @NonNull Object path, @NonNull ImageView imageView) {
             ImageModel imageModel = (ImageModel) path;
             Glide.with(imageView)
-                    .a(imageModel.getImageUrl())
-                    .a(DiskCacheStrategy.a)
-                    .a(new RequestOptions()
-                            .b(R.mipmap.icon_logo)
-                            .a(Integer.MIN_VALUE)
+                    .load(imageModel.getImageUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .apply(new RequestOptions()
+                            .placeholder(R.mipmap.icon_logo)
+                            .override(Target.SIZE_ORIGINAL)
                     )
-                    .a(imageView);
+                    .into(imageView);
         }
 
         @Override

@@ -39,7 +39,7 @@ import com.velrimex.effects.utils.SpUtils;
 import com.velrimex.effects.utils.ToastUtils;
 import com.velrimex.effects.view.LoadingDialog;
 import com.velrimex.effects.view.SpacesItemDecoration;
-import com.wang.avi.R;
+import com.velrimex.effects.R;
 
 import http.api.client.ApiClient;
 import http.api.client.rx.RxSchedulers;
@@ -112,11 +112,11 @@ public class HomeFragment extends MyImmersionFragment {
                 ToolBean toolBean = (ToolBean) adapter.getItem(position);
 
                 if (toolBean.isNeedLogin() && TextUtils.isEmpty(MyApp.getToken())){
-                    ToastUtils.showNotice("请先登录！");
-                    AuthUtils.startLogin(getActivity());
+                    ToastUtils.showShortToast("请先登录！");
+                    AuthUtils.toLogin(getActivity());
                 } else if (toolBean.isVip() && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()){
 
-                    ToastUtils.showWarning("该功能需要开通VIP才可以使用！");
+                    ToastUtils.showLongToast("该功能需要开通VIP才可以使用！");
                 } else {
                     // A non-positive effect type marks a plain entry. Such entries are matched by
                     // title or opened through their class.
@@ -129,7 +129,7 @@ public class HomeFragment extends MyImmersionFragment {
                             intent.putExtra("effectsType", toolBean.getEffectType());
                             startActivity(intent);
                         } else {
-                            AccessibilityController.getInstance().startEffect(103);
+                            AccessibilityController.getInstance().sendCommand(103);
                         }
                     } else {
                         // Matched by the exact title text. Renaming the feedback item in
@@ -179,15 +179,15 @@ public class HomeFragment extends MyImmersionFragment {
                 // The first failing rule shows a hint and leaves the dialog open. Content must be
                 // 11 to 1000 characters: 10 is rejected, 1000 is accepted.
                 if (TextUtils.isEmpty(email)){
-                    ToastUtils.showHint("请输入邮箱");
+                    ToastUtils.showToastMessage("请输入邮箱");
                 } else if (!RegexUtils.isEmail(email)){
-                    ToastUtils.showHint("请输入正确的邮箱格式");
+                    ToastUtils.showToastMessage("请输入正确的邮箱格式");
                 } else if (TextUtils.isEmpty(content)){
-                    ToastUtils.showHint("请输入建议内容");
+                    ToastUtils.showToastMessage("请输入建议内容");
                 } else if (content.length() <= 10){
-                    ToastUtils.showHint("内容太短了，请详细描述下吧！");
+                    ToastUtils.showToastMessage("内容太短了，请详细描述下吧！");
                 } else if (content.length() > 1000){
-                    ToastUtils.showHint("内容太长了，最大字数1000 -_-");
+                    ToastUtils.showToastMessage("内容太长了，最大字数1000 -_-");
                 } else {
 
                     submitFeedback(email, content, dialog);
@@ -236,14 +236,14 @@ public class HomeFragment extends MyImmersionFragment {
                 .subscribe(new ApiObserver<String>() {
                     @Override
                     protected void onSuccess(String s) {
-                        ToastUtils.showMessage("提交建议成功！");
+                        ToastUtils.showShortToast("提交建议成功！");
                         dialog.dismiss();
                     }
 
                     @Override
-                    protected void onError(String errMsg) {
+                    protected void onFailure(String errMsg) {
                         // The dialog stays open so the user can edit and resubmit.
-                        ToastUtils.showMessage("提交失败：" + errMsg);
+                        ToastUtils.showShortToast("提交失败：" + errMsg);
                     }
                 });
     }
@@ -333,7 +333,7 @@ public class HomeFragment extends MyImmersionFragment {
      * Reapplies the same bar styling that onResume uses.
      */
     @Override
-    public void applyImmersion() {
+    public void initImmersionBar() {
         updateStatusBar();
     }
 }

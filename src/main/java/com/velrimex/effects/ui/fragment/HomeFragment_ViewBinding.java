@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.wang.avi.R;
+import com.velrimex.effects.R;
 
 /**
  * Binds the views annotated in HomeFragment.

@@ -1,7 +1,7 @@
 package com.velrimex.effects.ui.fragment;
 
-import app.network.http.ApiClient;
-import app.network.http.rx.RxSchedulers;
+import http.api.client.ApiClient;
+import http.api.client.rx.RxSchedulers;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -35,8 +35,8 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.velrimex.effects.MyApp;
 import com.velrimex.effects.R;
 import com.velrimex.effects.adapter.PersonalAdapter;
-import com.velrimex.effects.net.ApiObserver;
-import com.velrimex.effects.net.ApiService;
+import com.velrimex.effects.api.ApiObserver;
+import com.velrimex.effects.api.ApiService;
 import com.velrimex.effects.bean.AppPayInfo;
 import com.velrimex.effects.bean.AppUpdate;
 import com.velrimex.effects.bean.Lookup;
@@ -113,7 +113,7 @@ public class PersonalFragment extends Fragment {
         adapter = new PersonalAdapter();
         // The list order is the grid order. With three per row, the seven entries fill two full
         // rows and one item in the third.
-        adapter.a(buildMenuItems()); // 数据填充
+        adapter.setList(buildMenuItems()); // 数据填充
 
         // 设置RecyclerView为3列网格布局
         recyclerview.setLayoutManager(new GridLayoutManager(context, 3));
@@ -244,7 +244,7 @@ public class PersonalFragment extends Fragment {
         // AutoDispose tied to this fragment. A request started from a click while resumed is
         // disposed on pause, and its callbacks are then dropped.
         ApiClient.create(ApiService.class).getLookup("eff_qq")
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<Lookup>() {
 
@@ -300,7 +300,7 @@ public class PersonalFragment extends Fragment {
         // toast.
         options.put("code", "effects");
         ApiClient.create(ApiService.class).getPayInfo(options)
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<AppPayInfo>() {
 
@@ -325,7 +325,7 @@ public class PersonalFragment extends Fragment {
         // already up to date.
         options.put("appVersion", "1.2");
         ApiClient.create(ApiService.class).checkUpdate(options)
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<AppUpdate>() {
 
@@ -347,7 +347,7 @@ public class PersonalFragment extends Fragment {
 
     private void shareApp() {
         ApiClient.create(ApiService.class).getLookup("eff_share")
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<Lookup>() {
 
@@ -420,7 +420,7 @@ public class PersonalFragment extends Fragment {
      */
     public void logout() {
         ApiClient.create(ApiService.class).logout()
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<String>() {
 
@@ -450,7 +450,7 @@ public class PersonalFragment extends Fragment {
     private void changeNickname(String nickname) {
         ApiClient.create(ApiService.class).updateNickname(nickname)
                 .delay(500, TimeUnit.MILLISECONDS)
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<String>() {
 
@@ -496,7 +496,7 @@ public class PersonalFragment extends Fragment {
         options.put("appCode", "effects");
         options.put("activeCode", code);
         ApiClient.create(ApiService.class).activateVip(options)
-                .compose(RxSchedulers.applySchedulers(LoadingDialog.create(getActivity())))
+                .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<Long>() {
 
@@ -508,7 +508,7 @@ public class PersonalFragment extends Fragment {
                             // counts as a failed activation.
                             SpUtils.putLong("vip", response);
                             ToastUtils.showLongToast("开通VIP成功!");
-                            ClipboardUtils.refresh();
+                            ClipboardUtils.clear();
                             // 更新顶部提示框
                             updateVipStatus();
                         } else {

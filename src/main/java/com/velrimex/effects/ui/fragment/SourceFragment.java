@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.gyf.immersionbar.ImmersionBar;
 import com.velrimex.effects.R;
-import com.velrimex.effects.adapter.SourceTabsAdapter;
+import com.velrimex.effects.adapter.MyPagerAdapter;
 import com.velrimex.effects.utils.MyImmersionFragment;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class SourceFragment extends MyImmersionFragment {
         viewPager.setUserInputEnabled(false);
 
         // 设置ViewPager的Adapter
-        viewPager.setAdapter(new SourceTabsAdapter(getActivity(), createFragments()));
+        viewPager.setAdapter(new MyPagerAdapter(getActivity(), createFragments()));
 
         // 创建TabLayoutMediator对象
         tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
@@ -153,7 +153,7 @@ public class SourceFragment extends MyImmersionFragment {
     }
 
     @Override
-    public void onImmersionInit() {
+    public void initImmersionBar() {
         setupStatusBar();
     }
 
