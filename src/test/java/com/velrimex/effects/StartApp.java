@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start: Robolectric, the host here, starts MainActivity as the launcher intent would, lets
@@ -43,8 +44,9 @@ public class StartApp {
         android.app.Activity activity = Robolectric.buildActivity(activityClass.asSubclass(android.app.Activity.class), launch)
                 .setup().get();
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Real time lets the network answer; looper time lets posted work and frames run.
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
