@@ -39,7 +39,7 @@ import java.util.Random;
  * decoder, so gifSpeed can scale the GIF's own frame delays.
  */
 public class GifEffectView extends View implements TextEffect {
-    /** How long a picture without frames counts as one play, in ms. */
+    /** How long a picture without frames, or a GIF whose frames carry no delay, counts as one play, in ms. */
     private static final int STILL_PLAY = 1000;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Random random = new Random();
@@ -146,7 +146,7 @@ public class GifEffectView extends View implements TextEffect {
         int bottom = screenRect.centerY() - offset;
         dest.set(x - w / 2, bottom - h, x + w / 2, bottom);
 
-        int length = decoder != null ? playLength : STILL_PLAY;
+        int length = decoder != null && playLength > 0 ? playLength : STILL_PLAY;
         animator.setDuration(onePlay ? (long) (length / speed) : duration);
         if (decoder != null) {
             showFrameAt(0);
