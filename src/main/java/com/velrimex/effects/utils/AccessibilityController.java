@@ -73,9 +73,14 @@ public class AccessibilityController {
 
     /**
      * Like sendCommand, with a config built by the server (the explosion's preview). Without a
-     * connected service there is nowhere to draw, so nothing happens.
+     * connected service there is nowhere to draw, so nothing happens. From any thread: the view work
+     * is done on the main thread.
      */
     public void showEffect(int type, JSONObject config) {
+        AppUtils.runOnMainThread(() -> show(type, config));
+    }
+
+    private void show(int type, JSONObject config) {
         if (overlay == null) {
             return;
         }

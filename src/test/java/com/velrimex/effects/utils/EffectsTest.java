@@ -33,6 +33,7 @@ import com.velrimex.effects.R;
 import com.velrimex.effects.bean.ToolBean;
 import com.velrimex.effects.ui.activity.EffectsSettingsActivity;
 import com.velrimex.effects.ui.amain.MainActivity;
+import com.velrimex.effects.ui.fragment.GifFragment;
 import com.velrimex.effects.view.effects.HeartView;
 
 import org.junit.After;
@@ -70,6 +71,8 @@ public class EffectsTest {
     /** A 16 x 16 GIF: a red frame, then a blue one, 100 ms each. */
     private static final String GIF = "R0lGODlhEAAQAIEAAP8AAAAA/////wAAACH/C05FVFNDQVBFMi4wAwEAAAAh+QQACgAAACwAAAAAEAAQAAAC"
             + "DoSPqcvtD6OctNqLsz4FACH5BAAKAAAALAAAAAAQABAAAAIOjI+py+0Po5y02ouzPgUAOw==";
+    /** The red frame alone, without a frame delay, as still GIFs are. */
+    private static final String STILL_GIF = "R0lGODlhEAAQAIEAAP8AAAAA/////wAAACwAAAAAEAAQAAACDoSPqcvtD6OctNqLsz4FADs=";
     private final Application app = RuntimeEnvironment.getApplication();
     private final AccessibilityController controller = AccessibilityController.getInstance();
     private ServiceController<TouchAccessibilityService> service;
@@ -124,7 +127,7 @@ public class EffectsTest {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay().getLayoutParams();
         assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, params.type);
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
-        SpUtils.put("gifPath", new HashSet<>(Collections.singleton(gifFile())));
+        SpUtils.put("gifPath", new HashSet<>(Collections.singleton(gifFile(GIF, "two.gif"))));
         int[][] typeAndTime = {{100, 50}, {102, 300}, {104, 50}, {201, 300}, {202, 800}};
         for (int[] t : typeAndTime) {
             if (t[0] == 202) {
@@ -188,7 +191,7 @@ public class EffectsTest {
     public void onePlayShowsTheGifOnceElseForTheDuration() throws Exception {
         connect();
         frames();
-        SpUtils.put("gifPath", new HashSet<>(Collections.singleton(gifFile())));
+        SpUtils.put("gifPath", new HashSet<>(Collections.singleton(gifFile(GIF, "two.gif"))));
         SpUtils.put("onePlay", true);
         controller.sendCommand(104);
         played(3000);
@@ -203,6 +206,18 @@ public class EffectsTest {
         idle(140);
         assertEquals(0, painted(render(null)));
 
+        // A still GIF's pass is 0 ms of delays: it shows for one still picture's pass, preview and click alike.
+        SpUtils.put("gifPath", new HashSet<>(Collections.singleton(gifFile(STILL_GIF, "still.gif"))));
+        controller.sendCommand(104);
+        played(40);
+        assertTrue("preview", painted(render(null)) > 0);
+        played(3000);
+        click(rect, null);
+        played(40);
+        assertEquals(Color.RED, opaque(render(null).getPixel(rect.centerX(), y)));
+        idle(1000);
+        assertEquals(0, painted(render(null)));
+
         SpUtils.put("onePlay", false);
         SpUtils.put("gifDuration", 2000);
         controller.sendCommand(104);
@@ -212,6 +227,23 @@ public class EffectsTest {
         assertTrue(painted(render(null)) > 0);
         idle(600);
         assertEquals(0, painted(render(null)));
+    }
+
+    @Test
+    public void gifSavedOnTheSaveThreadReachesTheActiveGifEffect() throws Exception {
+        connect();
+        frames();
+        controller.sendCommand(104);
+        played(3000);
+        new GifFragment().saveImage(app, gifFile(STILL_GIF, "saved"), true);
+        // The effect takes the new list on the main thread and previews the saved GIF.
+        Backend.await(() -> painted(render(null)) > 0);
+        assertEquals("已加入GIF列表", ShadowToast.getTextOfLatestToast());
+        played(3000);
+        Rect rect = new Rect(100, 400, 200, 440);
+        click(rect, null);
+        played(40);
+        assertEquals(Color.RED, opaque(render(null).getPixel(rect.centerX(), rect.centerY() - 10 - 8)));
     }
 
     @Test
@@ -322,10 +354,10 @@ public class EffectsTest {
         return pixel | 0xFF000000;
     }
 
-    private String gifFile() throws Exception {
-        File file = new File(app.getCacheDir(), "two.gif");
+    private String gifFile(String base64, String name) throws Exception {
+        File file = new File(app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(GIF, Base64.DEFAULT));
+            out.write(Base64.decode(base64, Base64.DEFAULT));
         }
         return file.getPath();
     }
