@@ -5,8 +5,6 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
@@ -16,21 +14,14 @@ public final class Matisse {
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
 
     private final WeakReference<Activity> activity;
-    private final WeakReference<Fragment> fragment;
 
-    private Matisse(Activity activity, Fragment fragment) {
+    private Matisse(Activity activity) {
         this.activity = new WeakReference<>(activity);
-        this.fragment = new WeakReference<>(fragment);
     }
 
     /** The picker's result goes to this activity's onActivityResult. */
     public static Matisse from(Activity activity) {
-        return new Matisse(activity, null);
-    }
-
-    /** The picker's result goes to this fragment's onActivityResult. */
-    public static Matisse from(Fragment fragment) {
-        return new Matisse(fragment.getActivity(), fragment);
+        return new Matisse(activity);
     }
 
     public SelectionCreator choose(Set<MimeType> mimeTypes) {
@@ -43,9 +34,5 @@ public final class Matisse {
 
     Activity getActivity() {
         return activity.get();
-    }
-
-    Fragment getFragment() {
-        return fragment.get();
     }
 }

@@ -8,28 +8,20 @@ import java.util.Set;
 
 /** Picture types the picker can list, told by file suffix. */
 public enum MimeType {
-    GIF("gif"),
-    JPEG("jpg", "jpeg"),
-    PNG("png");
+    GIF("gif");
 
-    private final String[] suffixes;
+    private final String suffix;
 
-    MimeType(String... suffixes) {
-        this.suffixes = suffixes;
+    MimeType(String suffix) {
+        this.suffix = suffix;
     }
 
     public static Set<MimeType> ofGif() {
         return EnumSet.of(GIF);
     }
 
-    /** Whether the file name ends with one of this type's suffixes. */
+    /** Whether the file name ends with this type's suffix. */
     public boolean matches(String fileName) {
-        String name = fileName.toLowerCase(Locale.ROOT);
-        for (String suffix : suffixes) {
-            if (name.endsWith("." + suffix)) {
-                return true;
-            }
-        }
-        return false;
+        return fileName.toLowerCase(Locale.ROOT).endsWith("." + suffix);
     }
 }

@@ -5,8 +5,6 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
-
 import com.zhihu.matisse.engine.ImageEngine;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -24,7 +22,6 @@ public final class SelectionCreator {
     public int orientation = -1;
     public float thumbnailScale = 0.5f;
     public ImageEngine imageEngine;
-    public boolean showSingleMediaType;
 
     SelectionCreator(Matisse matisse, Set<MimeType> mimeTypes) {
         this.matisse = matisse;
@@ -65,9 +62,8 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** List only the chosen types; otherwise every type the picker knows. */
+    /** The picker knows only the chosen types, so it lists just them either way. */
     public SelectionCreator showSingleMediaType(boolean showSingleMediaType) {
-        this.showSingleMediaType = showSingleMediaType;
         return this;
     }
 
@@ -78,12 +74,6 @@ public final class SelectionCreator {
             return;
         }
         current = this;
-        Intent intent = new Intent(activity, MatisseActivity.class);
-        Fragment fragment = matisse.getFragment();
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode);
-        } else {
-            activity.startActivityForResult(intent, requestCode);
-        }
+        activity.startActivityForResult(new Intent(activity, MatisseActivity.class), requestCode);
     }
 }

@@ -57,8 +57,6 @@ public abstract class BasePopupView {
             }
             if (options.animation == PopupAnimation.ScaleAlphaFromCenter) {
                 window.setWindowAnimations(android.R.style.Animation_Dialog);
-            } else if (options.animation == PopupAnimation.NoAnimation) {
-                window.setWindowAnimations(0);
             }
         }
         dialog.show();

@@ -3,6 +3,5 @@ package com.lxj.xpopup.enums;
 
 /** How a popup's window comes and goes. */
 public enum PopupAnimation {
-    ScaleAlphaFromCenter,
-    NoAnimation
+    ScaleAlphaFromCenter
 }

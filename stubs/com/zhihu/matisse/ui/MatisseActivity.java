@@ -27,7 +27,6 @@ import com.zhihu.matisse.SelectionCreator;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 
@@ -47,8 +46,7 @@ public class MatisseActivity extends Activity {
             return;
         }
         setRequestedOrientation(spec.orientation);
-        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                spec.showSingleMediaType ? spec.mimeTypes : EnumSet.allOf(MimeType.class));
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), spec.mimeTypes);
 
         GridView grid = new GridView(this);
         grid.setColumnWidth(spec.gridExpectedSize);
