@@ -22,6 +22,13 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
     private ValueAnimator animator;
     private int duration;
 
+    public JumpingBeansSpan(TextView textView, int duration, int startDelay, float amplitude) {
+        this.textViewRef = new WeakReference<>(textView);
+        this.duration = duration;
+        this.startDelay = startDelay;
+        this.amplitude = amplitude;
+    }
+
     /**
      * 插值器
      */

@@ -85,8 +85,8 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(idBytes);
-        // The cache key is the class-name bytes followed by margin as four big-endian bytes. For
-        // example, margin 4 adds 00 00 00 04.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(margin).array());
+        // The cache key is the class-name bytes followed by radius and margin as four big-endian
+        // bytes each. For example, radius 8 and margin 4 add 00 00 00 08 00 00 00 04.
+        messageDigest.update(ByteBuffer.allocate(8).putInt(radius).putInt(margin).array());
     }
 }

@@ -146,6 +146,7 @@ public class CourseFragment extends MyImmersionFragment {
                             ToastUtils.showLongBottomToast(msg);
                             swipeRefreshLayout.setRefreshing(false);
                         } else {
+                            page = _page - 1;
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }

@@ -329,6 +329,7 @@ public class GifFragment extends Fragment {
                             ToastUtils.showLongBottomToast(msg);
                             adapter.setEmptyView(R.layout.empty_view);
                         } else {
+                            page = _page - 1;
                             adapter.getLoadMoreModule().loadMoreFail();
                         }
                     }

@@ -55,13 +55,17 @@ public class ColorBarPreference extends Preference implements ColorSeekBar.OnCol
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        // The bar is built on the first bind only; later binds keep it, and with it the colour and
-        // enabled state set here.
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
+        // The title's parent must be a RelativeLayout, or this cast throws.
+        RelativeLayout titleBar = (RelativeLayout) titleView.getParent();
+        // A bind into another row takes the bar out of the old row and builds it again here, with
+        // the colour kept in this preference.
+        if (colorSeekBar != null && colorSeekBar.getParent() != titleBar) {
+            ((ViewGroup) colorSeekBar.getParent()).removeView(colorSeekBar);
+            colorSeekBar = null;
+        }
+        // Binds into the same row keep the bar, and with it the enabled state set here.
         if (colorSeekBar == null) {
-            TextView titleView = (TextView) holder.findViewById(android.R.id.title);
-            // The title's parent must be a RelativeLayout, or this cast throws.
-            RelativeLayout titleBar = (RelativeLayout) titleView.getParent();
-
             colorSeekBar = new ColorSeekBar(getContext());
             colorSeekBar.setColorSeeds(R.array.custom_colors);
             colorSeekBar.setColor(color);

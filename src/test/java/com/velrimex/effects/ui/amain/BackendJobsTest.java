@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
@@ -190,14 +191,22 @@ public class BackendJobsTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) this.<RecyclerView>tab(R.id.navigation_source, R.id.recyclerView).getAdapter();
         Backend.await(() -> adapter.getData().size() == 8);
         assertTrue(backend.params("/images").contains("code=gif"));
-        backend.reply("/images", "[]");
+        failThenRetry(adapter, "/images");
+    }
+
+    /** A later page fails; the retry asks for that page again and ends the list. */
+    private void failThenRetry(BaseQuickAdapter<?, ?> adapter, String path) throws Exception {
+        backend.refuse(path, "down");
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        Backend.await(() -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        backend.reply(path, "[]");
         adapter.getLoadMoreModule().loadMoreToLoading();
         Backend.await(() -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
-        assertTrue(backend.params("/images").contains("page=2"));
+        assertTrue(backend.params(path).contains("page=2"));
     }
 
     @Test
-    public void courseTabListsCoursesAndACoverOpensItsLink() {
+    public void courseTabListsCoursesAndACoverOpensItsLink() throws Exception {
         backend.reply("/courses", "[{\"title\":\"入门\",\"cover\":\"http://127.0.0.1:8089/c.png\",\"comment\":\"http://p/c1\"}]");
         start("");
         RecyclerView list = tab(R.id.navigation_course, R.id.rv_course);
@@ -207,6 +216,15 @@ public class BackendJobsTest {
         idle();
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_cover).performClick();
         assertEquals("http://p/c1", started().getDataString());
+        failThenRetry((BaseQuickAdapter<?, ?>) list.getAdapter(), "/courses");
+    }
+
+    @Test
+    public void emptyFirstCoursePageStopsTheSpinner() {
+        backend.reply("/courses", "[]");
+        start("");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) this.<RecyclerView>tab(R.id.navigation_course, R.id.rv_course).getParent();
+        Backend.await(() -> backend.request("/courses") != null && !refresh.isRefreshing());
     }
 
     @Test
