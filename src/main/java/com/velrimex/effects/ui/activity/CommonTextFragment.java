@@ -24,6 +24,12 @@ public class CommonTextFragment extends PreferenceFragmentCompat implements Shar
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {

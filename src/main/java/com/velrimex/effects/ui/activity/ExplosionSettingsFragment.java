@@ -96,6 +96,12 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference.getKey() != null) {
             switch (preference.getKey()) {

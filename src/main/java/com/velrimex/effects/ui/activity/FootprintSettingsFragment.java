@@ -29,6 +29,12 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference.getKey() != null) {
             // Removing the keys makes every getter fall back to its default. Each removal still

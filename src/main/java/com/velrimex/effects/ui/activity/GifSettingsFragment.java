@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
@@ -115,6 +116,15 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
                 editor.putInt("gifOffset", 10);
                 editor.putInt("gifArea", 30);
                 editor.apply();
+                // The sliders and the switch keep their own values, so they are set to the same
+                // defaults, or they would show and drag on from the old ones.
+                alphaPreference.setValue(230);
+                speedPreference.setValue(50);
+                durationPreference.setValue(2000);
+                sizePreference.setValue(250);
+                ((SwitchPreferenceCompat) findPreference("onePlay")).setChecked(true);
+                offsetPreference.setValue(10);
+                ((SeekBarPreference) findPreference("gifArea")).setValue(30);
                 // gifPath is kept only in SpUtils, not in this editor, so it is cleared there and
                 // its summary is reset by hand.
                 SpUtils.remove("gifPath");
@@ -337,6 +347,12 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         // This is a quiet prefetch without a loading dialog, so a later tap on the path usually
         // finds the state already known.
         loadVipStatus(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SeekBarPreference;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.velrimex.effects.R;
 import com.velrimex.effects.utils.AccessibilityController;
@@ -67,6 +68,12 @@ public class LightningSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference.getKey() != null) {
             // Reset writes the same defaults the refresh methods fall back to. The change listener
@@ -79,6 +86,11 @@ public class LightningSettingsFragment extends PreferenceFragmentCompat implemen
                 editor.putInt("lightningDuration", 200);
                 editor.putInt("lightningColor", -10534985);
                 editor.apply();
+                // The sliders and the switch keep their own values, so they are set to the same
+                // defaults, or they would show and drag on from the old ones.
+                ((SwitchPreferenceCompat) findPreference("lightningRandom")).setChecked(false);
+                ((SeekBarPreference) findPreference("lightningWidth")).setValue(0);
+                ((SeekBarPreference) findPreference("lightningDuration")).setValue(200);
                 // Sending the preview command right after the reset shows the restored look.
                 AccessibilityController.getInstance().sendCommand(100);
             } else if(preference.getKey().equals("keyPreview")){

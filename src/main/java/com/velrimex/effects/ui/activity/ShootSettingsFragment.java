@@ -64,6 +64,12 @@ public class ShootSettingsFragment extends PreferenceFragmentCompat implements S
     }
 
     @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference.getKey() != null) {
             // These defaults match the fallbacks used by the refresh methods and the listener,

@@ -36,6 +36,12 @@ public class TextSettingsFragment extends PreferenceFragmentCompat implements Sh
         updateFloatHeight();
     }
 
+    @Override
+    public void onDestroy() {
+        mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     /**
      * Shows the stored duration in the slider title and copies it into SpUtils. It runs at
      * start-up and again on every change to the key.

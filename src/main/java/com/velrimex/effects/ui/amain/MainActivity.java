@@ -92,10 +92,12 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.navigation_personal:
-                        // Without a token the pager stays on its page, and the login screen opens
-                        // instead.
+                        // Without a token the pager stays on its page, the tab stays unselected,
+                        // and the login screen opens instead.
                         if (!requireLogin()) {
                             viewPager.setCurrentItem(3);
+                        } else {
+                            return false;
                         }
                         break;
                 }

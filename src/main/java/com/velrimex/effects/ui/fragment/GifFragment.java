@@ -169,8 +169,10 @@ public class GifFragment extends Fragment {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             if (null == sourceFile) {
+                ToastUtils.showShortBottomToast("图片下载失败！");
                 return;
             }
             try {
@@ -205,6 +207,7 @@ public class GifFragment extends Fragment {
                 ToastUtils.showLongToast("没有保存权限，保存功能无法使用！");
             }
         });
+        singleThreadExecutor.shutdown();
     }
 
     private void showImageViewer(AppCompatImageView imageView, int position) {
