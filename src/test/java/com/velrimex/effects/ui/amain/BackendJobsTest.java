@@ -199,10 +199,12 @@ public class BackendJobsTest {
         backend.refuse(path, "down");
         adapter.getLoadMoreModule().loadMoreToLoading();
         Backend.await(() -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.Fail);
+        // The list may have loaded more pages on its own before the failure.
+        String failed = backend.request(path).getRequestUrl().queryParameter("page");
         backend.reply(path, "[]");
         adapter.getLoadMoreModule().loadMoreToLoading();
         Backend.await(() -> adapter.getLoadMoreModule().getLoadMoreStatus() == LoadMoreStatus.End);
-        assertTrue(backend.params(path).contains("page=2"));
+        assertEquals(failed, backend.request(path).getRequestUrl().queryParameter("page"));
     }
 
     @Test
