@@ -51,7 +51,6 @@ public class ToastUtils {
             msg = "null";
         }
         showToast(MyApp.getContext(), msg, false, Gravity.CENTER, -40);
-        String logText = "toast " + msg;
     }
 
     public static void showLongToast(String content) {
@@ -60,7 +59,6 @@ public class ToastUtils {
         }
 
         showToast(MyApp.getContext(), content, true, Gravity.CENTER, -40);
-        String logText = "toast " + content;
     }
 
     public static void showLongBottomToast(String content) {
@@ -73,7 +71,6 @@ public class ToastUtils {
         }
 
         showToast(MyApp.getContext(), content, false, Gravity.BOTTOM, 20);
-        String logText = "toast " + content;
     }
 
     public static void showToastMessage(String data) {
@@ -83,6 +80,5 @@ public class ToastUtils {
 
         // Goes through showShortToast: a short toast, centred, 40 dp offset.
         ToastUtils.showShortToast(data);
-        String logText = "toast " + data;
     }
 }

@@ -62,7 +62,7 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
 
         baselineShift = 0;
         animator = ValueAnimator.ofInt(0, (int) ascent / 2);
-        animator.setDuration((long) duration).setStartDelay((long) startDelay);
+        animator.setDuration(duration).setStartDelay(startDelay);
         animator.setInterpolator(new SineInterpolator(amplitude));
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
@@ -99,7 +99,7 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
     private void updateBaselineShift(ValueAnimator animation, TextView bg) {
         // The shift is updated and redrawn only while the view is attached.
         if (isViewAttached(bg)) {
-            baselineShift = ((Integer) animation.getAnimatedValue()).intValue() * 3;
+            baselineShift = (int) animation.getAnimatedValue() * 3;
             bg.invalidate();
         }
     }

@@ -63,20 +63,18 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shader.setLocalMatrix(matrix);
             paint.setShader(shader);
-            float margin1 = margin;
             // The rectangle is inset by margin on every side. A 100x100 output with margin 4 gives
             // (4,4)-(96,96).
-            RectF rectF = new RectF(margin1, margin1, outWidth - margin, outHeight - margin);
-            float radius = cornerRadius;
-            cans.drawRoundRect(rectF, radius, radius, paint);
+            RectF rectF = new RectF(margin, margin, outWidth - margin, outHeight - margin);
+            cans.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             // The stroke is centred on the rectangle's edge. With width margin it covers margin/2
             // on each side: margin 4 gives 2 px inside and 2 px outside.
             if (margin > 0) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setColor(Color.BLACK);
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(margin1);
-                cans.drawRoundRect(rectF, radius, radius, paint);
+                paint.setStrokeWidth(margin);
+                cans.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             }
             return outBitmap;
         }

@@ -39,7 +39,6 @@ import com.velrimex.effects.utils.SpUtils;
 import com.velrimex.effects.utils.ToastUtils;
 import com.velrimex.effects.view.LoadingDialog;
 import com.uber.autodispose.AutoDispose;
-import com.uber.autodispose.ObservableSubscribeProxy;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import java.util.ArrayList;
@@ -196,10 +195,9 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         params.put("explosionBgColor", preferences.getInt("explosionBgColor", 0));
         // A loading dialog is shown while the request runs. AutoDispose ends the subscription with
         // the fragment's lifecycle, so callbacks don't reach a destroyed fragment.
-        ApiService apiService = ApiClient.create(ApiService.class);
-        ((ObservableSubscribeProxy) apiService.getExplosionConfig(params)
+        ApiClient.create(ApiService.class).getExplosionConfig(params)
                 .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<JSONObject>() {
                     @Override
                     protected void onSuccess(JSONObject jsonObject) {
@@ -262,9 +260,9 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      * 查询爆炸特效的设置是否为VIP功能
      */
     private void checkVipStatus() {
-        ((ObservableSubscribeProxy) ApiClient.create(ApiService.class).getLookup("vip_explosion_type")
+        ApiClient.create(ApiService.class).getLookup("vip_explosion_type")
                 .compose(RxSchedulers.applySchedulers(null))
-                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<Lookup>() {
                     @Override
                     protected void onSuccess(Lookup lookup) {
@@ -412,7 +410,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateExplosionDuration() {
         int value = preferences.getInt("explosionDuration", 50);
-        SeekBarPreference location = (SeekBarPreference) findPreference("explosionDuration");
+        SeekBarPreference location = findPreference("explosionDuration");
         // Continuous updates save the value while the slider is dragged. The listener then
         // rewrites the title live.
         location.setUpdatesContinuously(true);
@@ -425,7 +423,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
     private void updateExplosionTypeSummary() {
         String value = preferences.getString("explosionType", "0");
         String[] colorArray = MyApp.getContext().getResources().getStringArray(R.array.preference_explosion_type);
-        ListPreference location = (ListPreference) findPreference("explosionType");
+        ListPreference location = findPreference("explosionType");
         if (isVip && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
             if (location.isEnabled()) {
                 location.setEnabled(false);
@@ -446,7 +444,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateFadeInDuration() {
         int value = preferences.getInt("fadeInDuration", 50);
-        SeekBarPreference fadeInDuration = (SeekBarPreference) findPreference("fadeInDuration");
+        SeekBarPreference fadeInDuration = findPreference("fadeInDuration");
         fadeInDuration.setUpdatesContinuously(true);
         fadeInDuration.setTitle("淡入时长：" + value);
     }
@@ -471,7 +469,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateShakeDuration() {
         int value = preferences.getInt("shakeDuration", 50);
-        SeekBarPreference shakeDuration = (SeekBarPreference) findPreference("shakeDuration");
+        SeekBarPreference shakeDuration = findPreference("shakeDuration");
         shakeDuration.setUpdatesContinuously(true);
         shakeDuration.setTitle("抖动时长：" + value);
     }
@@ -481,14 +479,13 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateExplosionSize() {
         int value = preferences.getInt("explosionSize", 60);
-        SeekBarPreference size = (SeekBarPreference) findPreference("explosionSize");
+        SeekBarPreference size = findPreference("explosionSize");
         size.setUpdatesContinuously(true);
         size.setTitle("文字大小：" + value);
     }
 
     private String getColorName(int color) {
         // A linear scan where the first entry with an equal colour wins.
-        String s = color + "";
         List<ColorBean> colorList = buildColorList();
         for (ColorBean bean : colorList) {
             if (bean.getColor() == color) {

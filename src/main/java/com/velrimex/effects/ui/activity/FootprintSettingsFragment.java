@@ -84,7 +84,7 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
         // This runs on first open as well. An unset duration is therefore written to SpUtils as
         // 1011 before the user touches anything.
         int value = preferences.getInt("loveDuration", 1011);
-        SeekBarPreference seekBarPreference = (SeekBarPreference) findPreference("loveDuration");
+        SeekBarPreference seekBarPreference = findPreference("loveDuration");
         seekBarPreference.setUpdatesContinuously(true);
         seekBarPreference.setTitle("爱心时长：" + value + "ms");
         SpUtils.putInt("loveDuration", value);
@@ -93,7 +93,7 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
     private void updateLoveNumber() {
         // An unset count is shown and stored as 1.
         int value = preferences.getInt("loveNumber", 1);
-        SeekBarPreference seekBarPreference = (SeekBarPreference) findPreference("loveNumber");
+        SeekBarPreference seekBarPreference = findPreference("loveNumber");
         seekBarPreference.setUpdatesContinuously(true);
         seekBarPreference.setTitle("爱心数量：" + value + "个");
         SpUtils.putInt("loveNumber", value);
@@ -102,7 +102,7 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
     private void updateLoveSize() {
         // An unset size is shown and stored as 50.
         int value = preferences.getInt("loveSize", 50);
-        SeekBarPreference seekBarPreference = (SeekBarPreference) findPreference("loveSize");
+        SeekBarPreference seekBarPreference = findPreference("loveSize");
         seekBarPreference.setUpdatesContinuously(true);
         seekBarPreference.setTitle("爱心大小：" + value);
         SpUtils.putInt("loveSize", value);

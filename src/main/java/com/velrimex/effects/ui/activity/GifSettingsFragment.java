@@ -39,7 +39,6 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -95,9 +94,8 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
      * 恢复默认参数
      */
     private void resetGifSettings() {
-        PopupAnimation animation = PopupAnimation.ScaleAlphaFromCenter;
         XPopup.Builder builder = new XPopup.Builder(getActivity());
-        builder.popupAnimation(animation);
+        builder.popupAnimation(PopupAnimation.ScaleAlphaFromCenter);
 
         // Defaults are written only in the confirm listener. The null cancel listener leaves
         // everything as it was.
@@ -172,9 +170,8 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         // Non-VIP users see the dialog unless the lookup returned something other than "Y".
         // Everyone else may pick up to 20 GIFs.
         if (!isVip && vipState != 2) {
-            PopupAnimation animation = PopupAnimation.ScaleAlphaFromCenter;
             XPopup.Builder builder = new XPopup.Builder(getActivity());
-            builder.popupAnimation(animation);
+            builder.popupAnimation(PopupAnimation.ScaleAlphaFromCenter);
             ConfirmPopupView confirmPopupView = builder.asConfirm("温馨提示", "VIP用户可以自定义20张图片，普通用户只可以选择一张图片", "立即开通", "继续使用", new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -300,10 +297,9 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         // Only a successful result for request 1002 is handled. Any other code or a cancel leaves
         // the stored paths untouched.
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            List mSelected = Matisse.obtainPathResult(data);
             // Copying into a set drops duplicate entries. An empty selection keeps the previous
             // paths and summary.
-            Set pathSet = new HashSet<>(mSelected);
+            Set<String> pathSet = new HashSet<>(Matisse.obtainPathResult(data));
             if (pathSet.size()>0) {
                 SpUtils.put("gifPath", pathSet);
                 pathPreference.setSummary("已选中"+pathSet.size()+"张图片，随机显示");

@@ -27,7 +27,6 @@ public class LightningSettingsFragment extends PreferenceFragmentCompat implemen
     private void refreshColor() {
         // The color is only copied to SpUtils. No title shows it.
         int color = preferences.getInt("lightningColor", -10534985);
-        String colorLog = "color " + color;
         SpUtils.put("lightningColor", color);
     }
 
@@ -57,7 +56,6 @@ public class LightningSettingsFragment extends PreferenceFragmentCompat implemen
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        getActivity();
         setPreferencesFromResource(R.xml.lightning_preferences, rootKey);
         preferences = getPreferenceManager().getSharedPreferences();
         preferences.registerOnSharedPreferenceChangeListener(this);

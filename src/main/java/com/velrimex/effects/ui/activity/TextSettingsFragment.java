@@ -25,7 +25,6 @@ public class TextSettingsFragment extends PreferenceFragmentCompat implements Sh
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        getActivity();
         setPreferencesFromResource(R.xml.text_preferences, rootKey);
         mPreferences = getPreferenceManager().getSharedPreferences();
         // Registered before the update calls so that later edits, including the reset, also reach

@@ -34,9 +34,6 @@ import com.velrimex.effects.view.SpacesItemDecoration;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.Observable;
-
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +70,7 @@ public class CourseFragment extends MyImmersionFragment {
 
         rv_course.addItemDecoration(new SpacesItemDecoration(DensityUtils.dp2px(activity, 10.0F), DensityUtils.dp2px(activity, 10.0F)));
         rv_course.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter.addChildClickViewIds(new int[]{R.id.iv_cover});
+        adapter.addChildClickViewIds(R.id.iv_cover);
         adapter.setOnItemChildClickListener((adapter1, view, position) -> {
             try {
                 CourseBean courseBean = (CourseBean) view.getTag();
@@ -117,12 +114,10 @@ public class CourseFragment extends MyImmersionFragment {
         dataMap.put("page", _page);
         dataMap.put("size", 20);
         dataMap.put("app", "effects");
-        ApiService apiService = ApiClient.create(
-                ApiService.class);
-        Observable<List<CourseBean>> observable =
-                (Observable<List<CourseBean>>) apiService.getCourses(dataMap)
-                        .compose(RxSchedulers.applySchedulers(null));
-        observable.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+        ApiClient.create(ApiService.class)
+                .getCourses(dataMap)
+                .compose(RxSchedulers.applySchedulers(null))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<List<CourseBean>>() {
                     @Override
                     protected void onSuccess(List<CourseBean> courseBeans) {
@@ -132,7 +127,7 @@ public class CourseFragment extends MyImmersionFragment {
                                 adapter.setList(courseBeans);
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();
-                                adapter.addData((Collection) courseBeans);
+                                adapter.addData(courseBeans);
                             }
                         } else {
                             swipeRefreshLayout.setRefreshing(false);

@@ -57,14 +57,10 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -99,7 +95,7 @@ public class GifFragment extends Fragment {
         adapter = new ImageAdapter(context);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, RecyclerView.VERTICAL));
         recyclerView.addItemDecoration(new StaggeredSpaceItemDecoration(DensityUtils.dp2px(context, 5.0F)));
-        adapter.addChildClickViewIds(new int[]{R.id.iv_avatar});
+        adapter.addChildClickViewIds(R.id.iv_avatar);
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {
@@ -214,7 +210,7 @@ public class GifFragment extends Fragment {
         List<Object> list = new ArrayList<>();
         list.addAll(adapter.getData());
         new XPopup.Builder(context)
-                .dismissOnTouchOutside(Boolean.valueOf(false))
+                .dismissOnTouchOutside(false)
                 .asImageViewer(imageView, position, list,
                         new OnSrcViewUpdateListener() {
                             @Override
@@ -234,8 +230,8 @@ public class GifFragment extends Fragment {
     private void showVipDialog(Context context) {
         new XPopup.Builder(context)
                 .isDestroyOnDismiss(true)
-                .dismissOnTouchOutside(Boolean.valueOf(false))
-                .dismissOnBackPressed(Boolean.valueOf(false))
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
                 .asConfirm("温馨提示", "该资源需要开通VIP才可使用，您可以开通VIP保存该资源，或者尝试使用其他资源。", "取消", "立即开通",
                         new OnConfirmListener() {
@@ -250,16 +246,16 @@ public class GifFragment extends Fragment {
     private void showSaveDialog(Context context, String imageUrl) {
         new XPopup.Builder(context)
                 .hasShadowBg(true)
-                .isDarkTheme(Boolean.valueOf(false))
+                .isDarkTheme(false)
                 .autoDismiss(true)
                 .asCenterList("请选择一项", new String[]{"保存图片"},
                         new OnSelectListener() {
                             @Override
                             public void onSelect(int position, String text) {
                                 new RxPermissions(getActivity())
-                                        .request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                        .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getActivity())))
-                                        .subscribe((Consumer<Boolean>) granted -> {
+                                        .subscribe(granted -> {
                                             if (granted) {
                                                 saveImage(context, imageUrl, "gif".equals(type));
                                             } else {
@@ -275,7 +271,7 @@ public class GifFragment extends Fragment {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        Set<String> stringSet = SpUtils.get("gifPath", new HashSet());
+        Set<String> stringSet = SpUtils.get("gifPath", new HashSet<String>());
         if (null != stringSet) {
             stringSet.add(filePath);
             SpUtils.put("gifPath", stringSet);
@@ -296,10 +292,9 @@ public class GifFragment extends Fragment {
         dataMap.put("page", _page);
         dataMap.put("size", 8);
         dataMap.put("code", type);
-        ApiService apiService = ApiClient.create(ApiService.class);
-        Observable<List<ImageModel>> observable = (Observable<List<ImageModel>>) apiService.getImages(dataMap)
-                .compose(RxSchedulers.applySchedulers(null));
-        observable
+        ApiClient.create(ApiService.class)
+                .getImages(dataMap)
+                .compose(RxSchedulers.applySchedulers(null))
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<List<ImageModel>>() {
                     @Override
@@ -312,7 +307,7 @@ public class GifFragment extends Fragment {
                                 adapter.setList(imageModels);
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();
-                                adapter.addData((Collection) imageModels);
+                                adapter.addData(imageModels);
                             }
                         } else {
                             adapter.getLoadMoreModule().loadMoreEnd();

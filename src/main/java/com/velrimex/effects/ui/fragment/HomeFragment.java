@@ -40,6 +40,8 @@ import com.velrimex.effects.utils.ToastUtils;
 import com.velrimex.effects.view.LoadingDialog;
 import com.velrimex.effects.view.SpacesItemDecoration;
 import com.velrimex.effects.R;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import http.api.client.ApiClient;
 import http.api.client.rx.RxSchedulers;
@@ -228,11 +230,11 @@ public class HomeFragment extends MyImmersionFragment {
         map.put("email", email);
         map.put("content", content);
 
-        ((ApiClient) null).create(ApiService.class)
+        ApiClient.create(ApiService.class)
                 .submitFeedback(map)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.applySchedulers(LoadingDialog.createLoadingDialog(getActivity())))
-                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)))
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(new ApiObserver<String>() {
                     @Override
                     protected void onSuccess(String s) {

@@ -269,7 +269,7 @@ public class PersonalFragment extends Fragment {
     private void showActivationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view1 = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
-        final AppCompatEditText editText = (AppCompatEditText) view1.findViewById(R.id.editText);
+        final AppCompatEditText editText = view1.findViewById(R.id.editText);
         editText.setHint("请输入购买的激活码");
         builder.setTitle("激活VIP");
         builder.setView(view1);
@@ -386,7 +386,7 @@ public class PersonalFragment extends Fragment {
     public void clickEditName() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view1 = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
-        final AppCompatEditText editText = (AppCompatEditText) view1.findViewById(R.id.editText);
+        final AppCompatEditText editText = view1.findViewById(R.id.editText);
         editText.setHint("请输入昵称");
         builder.setTitle("修改昵称");
         builder.setView(view1);

@@ -141,7 +141,6 @@ public class TextFloatView extends View implements TextEffect {
 
     @Override
     public void start(Rect rect, String clickText) {
-        String log = "setRect " + rect.toString();
         Random random = new Random();
         centerX = rect.centerX();
         centerY = rect.centerY();
@@ -164,7 +163,6 @@ public class TextFloatView extends View implements TextEffect {
         if (animator != null) {
             if (randomColor) {
                 String[] colors = getContext().getResources().getStringArray(R.array.colors);
-                String colorsLog = "colors " + JSON.toJSONString(colors);
                 String color = colors[random.nextInt(colors.length)];
                 // setColor also resets alpha, but the update listener rewrites alpha on every
                 // frame. The random colour stays on the paint for later starts until applyConfig

@@ -45,7 +45,6 @@ public class ColorBarPreference extends Preference implements ColorSeekBar.OnCol
 
     @Override
     public void onColorChanged(int position, int color, int contrastingColor) {
-        String log = "color " + contrastingColor;
         // The contrastingColor argument is what gets stored and kept; the second argument is not
         // used.
         this.color = contrastingColor;
