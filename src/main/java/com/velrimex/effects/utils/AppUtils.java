@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import androidx.annotation.DrawableRes;
@@ -39,15 +40,15 @@ public class AppUtils {
     public static float getDensityScale(@NonNull Resources resources, @DrawableRes @RawRes int id) {
         TypedValue value = new TypedValue();
         resources.getValue(id, value, true);
-        int i = value.density;
-        if (i == 0) {
-            i = 160;
-        } else if (i == TypedValue.DENSITY_NONE) {
-            i = 0;
+        int density = value.density;
+        if (density == TypedValue.DENSITY_DEFAULT) {
+            density = DisplayMetrics.DENSITY_DEFAULT;
+        } else if (density == TypedValue.DENSITY_NONE) {
+            density = 0;
         }
         int densityDpi = resources.getDisplayMetrics().densityDpi;
-        if (i > 0 && densityDpi > 0) {
-            return (float) densityDpi / i;
+        if (density > 0 && densityDpi > 0) {
+            return (float) densityDpi / density;
         } else {
             return 1f;
         }

@@ -48,7 +48,7 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
                 return 0f;
             } else {
                 double d = input / amplitude;
-                return (float) Math.sin(d * 3.141592653589793d);
+                return (float) Math.sin(d * Math.PI);
             }
         }
     }
@@ -106,7 +106,7 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
 
     private static boolean isViewAttached(View view) {
         // Before API 19, having a parent is used as the test for being attached.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return view.isAttachedToWindow();
         }
         return view.getParent() != null;

@@ -33,7 +33,7 @@ public class LoadingDialog extends Dialog implements LoadingCallback {
         if (!TextUtils.isEmpty(message)) {
             loadingText.setText(message);
         }
-        addContentView(view, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public synchronized static LoadingDialog createLoadingDialog(Activity context) {

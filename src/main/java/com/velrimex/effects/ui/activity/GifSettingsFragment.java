@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -37,6 +38,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -440,9 +442,9 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         builder.countable(true);
         builder.maxSelectable(count);
         builder.gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size));
-        builder.restrictOrientation(-1);
+        builder.restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         builder.thumbnailScale(0.85f);
-        builder.imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine());
+        builder.imageEngine(new GlideEngine());
         builder.showSingleMediaType(true);
         builder.forResult(1002);
     }
