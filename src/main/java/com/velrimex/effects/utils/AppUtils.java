@@ -168,12 +168,12 @@ public class AppUtils {
      * If the pattern is invalid, the result falls back to the raw millisecond value as a decimal
      * string. The default locale and time zone are used.
      */
-    public static String formatTime(long l, @NonNull String pattern) {
+    public static String formatTime(long millis, @NonNull String pattern) {
         String formatStr;
         try {
-            formatStr = new SimpleDateFormat(pattern).format(new Date(l));
+            formatStr = new SimpleDateFormat(pattern).format(new Date(millis));
         } catch (Exception e) {
-            formatStr = String.valueOf(l);
+            formatStr = String.valueOf(millis);
         }
 
         return formatStr;

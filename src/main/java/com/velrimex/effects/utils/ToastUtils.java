@@ -21,7 +21,7 @@ public class ToastUtils {
     private static View toastView;
     private static TextView toastText;
 
-    public static void showToast(final Context context, final String msg, final boolean longDuration, final int gravity, final int offProxy) {
+    public static void showToast(final Context context, final String msg, final boolean longDuration, final int gravity, final int yOffsetDp) {
         AppUtils.runOnMainThread(() -> {
             // Cancel the previous toast so a new message replaces it instead of waiting in the
             // queue behind it.
@@ -38,9 +38,9 @@ public class ToastUtils {
 
             toastText.setText(msg);
             toast.setView(toastView);
-            // offProxy is given in dp and converted to pixels here before it is used as the
+            // yOffsetDp is given in dp and converted to pixels here before it is used as the
             // vertical offset from the gravity edge.
-            toast.setGravity(gravity, 0, DensityUtils.dp2px(context, offProxy));
+            toast.setGravity(gravity, 0, DensityUtils.dp2px(context, yOffsetDp));
             toast.show();
         });
     }

@@ -35,8 +35,8 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
     private static class SineInterpolator implements TimeInterpolator {
         private final float amplitude;
 
-        public SineInterpolator(float amplitudeC) {
-            amplitude = Math.abs(amplitudeC);
+        public SineInterpolator(float amplitude) {
+            this.amplitude = Math.abs(amplitude);
         }
 
         @Override
@@ -76,9 +76,9 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
-        TextView bg = textViewRef.get();
-        if (bg != null) {
-            updateBaselineShift(animation, bg);
+        TextView textView = textViewRef.get();
+        if (textView != null) {
+            updateBaselineShift(animation, textView);
         } else {
             onViewGone();
         }
@@ -96,11 +96,11 @@ public class JumpingBeansSpan extends SuperscriptSpan implements ValueAnimator.A
         textPaint.baselineShift = baselineShift;
     }
 
-    private void updateBaselineShift(ValueAnimator animation, TextView bg) {
+    private void updateBaselineShift(ValueAnimator animation, TextView textView) {
         // The shift is updated and redrawn only while the view is attached.
-        if (isViewAttached(bg)) {
+        if (isViewAttached(textView)) {
             baselineShift = (int) animation.getAnimatedValue() * 3;
-            bg.invalidate();
+            textView.invalidate();
         }
     }
 

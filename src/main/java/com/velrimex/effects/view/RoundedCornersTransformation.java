@@ -25,7 +25,7 @@ import java.security.MessageDigest;
  */
 public class RoundedCornersTransformation extends BitmapTransformation {
     private final static byte[] idBytes = RoundedCornersTransformation.class.getName().getBytes(Key.CHARSET);
-    private final static String transformId = "com.velrimex.effects.view.b";
+    private final static String transformId = RoundedCornersTransformation.class.getName();
     private int radius;
     private int margin;
 
@@ -58,7 +58,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             // 200x100 drawn into 100x100 scales x by 0.5 and y by 1.0.
             matrix.setScale((1f * outWidth) / width, (1f * outHeight) / height);
             Bitmap outBitmap = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
-            Canvas cans = new Canvas(outBitmap);
+            Canvas canvas = new Canvas(outBitmap);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             shader.setLocalMatrix(matrix);
@@ -66,7 +66,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             // The rectangle is inset by margin on every side. A 100x100 output with margin 4 gives
             // (4,4)-(96,96).
             RectF rectF = new RectF(margin, margin, outWidth - margin, outHeight - margin);
-            cans.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             // The stroke is centred on the rectangle's edge. With width margin it covers margin/2
             // on each side: margin 4 gives 2 px inside and 2 px outside.
             if (margin > 0) {
@@ -74,7 +74,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
                 paint.setColor(Color.BLACK);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(margin);
-                cans.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+                canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
             }
             return outBitmap;
         }

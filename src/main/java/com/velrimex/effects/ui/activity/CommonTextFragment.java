@@ -48,12 +48,12 @@ public class CommonTextFragment extends PreferenceFragmentCompat implements Shar
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             default:
                 break;
             case "textFloatTextClick":
-                SpUtils.putBoolean("textFloatTextClick", p.getBoolean("textFloatTextClick", true));
+                SpUtils.putBoolean("textFloatTextClick", sharedPreferences.getBoolean("textFloatTextClick", true));
                 break;
         }
     }

@@ -64,7 +64,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      * Set from the server lookup: true means the options are VIP-only. The user's own VIP state is
      * read separately from the "vip" expiry time in SpUtils.
      */
-    private boolean isVip;
+    private boolean vipOnly;
     private Context context;
 
     @Override
@@ -74,7 +74,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
         needsRefresh = true;
         // Starts as true so the gated options stay locked until the lookup returns a value other
         // than "Y".
-        isVip = true;
+        vipOnly = true;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             case "explosionSize":
                 //文字大小
@@ -211,8 +211,8 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                     }
 
                     @Override
-                    protected void onFailure(String code) {
-                        ToastUtils.showLongBottomToast(code);
+                    protected void onFailure(String msg) {
+                        ToastUtils.showLongBottomToast(msg);
                     }
                 });
     }
@@ -272,12 +272,12 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                             // value unlocks them.
                             if (!content.equals("Y")) {
                                 enableVipOptions();
-                                isVip = false;
+                                vipOnly = false;
                                 updateExplosionTypeSummary();
                                 updateBgColorSummary();
                             } else {
                                 showVipDialog();
-                                isVip = true;
+                                vipOnly = true;
                                 updateExplosionTypeSummary();
                                 updateBgColorSummary();
                                 updateColorRandomState();
@@ -286,8 +286,8 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
                     }
 
                     @Override
-                    protected void onFailure(String code) {
-                        ToastUtils.showShortToast("查询失败：" + code);
+                    protected void onFailure(String msg) {
+                        ToastUtils.showShortToast("查询失败：" + msg);
                     }
                 });
     }
@@ -388,19 +388,19 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateBgColorSummary() {
         int value = preferences.getInt("explosionBgColor", 0);
-        Preference colorRandom = findPreference("explosionBgColor");
+        Preference bgColor = findPreference("explosionBgColor");
         // Locked only when the server marks the option VIP-only and the user's VIP has expired or
         // was never set. For example, vip = 0 is always ≤ now, so the option is locked.
-        if (isVip && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
-            colorRandom.setSummary("VIP用户可以设置此功能");
-            if (colorRandom.isEnabled()) {
-                colorRandom.setEnabled(false);
+        if (vipOnly && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
+            bgColor.setSummary("VIP用户可以设置此功能");
+            if (bgColor.isEnabled()) {
+                bgColor.setEnabled(false);
             }
         } else {
             // A colour with no matching list entry shows "未设置".
-            colorRandom.setSummary("当前颜色：" + getColorName(value));
-            if (!colorRandom.isEnabled()) {
-                colorRandom.setEnabled(true);
+            bgColor.setSummary("当前颜色：" + getColorName(value));
+            if (!bgColor.isEnabled()) {
+                bgColor.setEnabled(true);
             }
         }
     }
@@ -410,11 +410,11 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateExplosionDuration() {
         int value = preferences.getInt("explosionDuration", 50);
-        SeekBarPreference location = findPreference("explosionDuration");
+        SeekBarPreference durationPreference = findPreference("explosionDuration");
         // Continuous updates save the value while the slider is dragged. The listener then
         // rewrites the title live.
-        location.setUpdatesContinuously(true);
-        location.setTitle("破碎时长：" + value);
+        durationPreference.setUpdatesContinuously(true);
+        durationPreference.setTitle("破碎时长：" + value);
     }
 
     /*
@@ -422,19 +422,19 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      */
     private void updateExplosionTypeSummary() {
         String value = preferences.getString("explosionType", "0");
-        String[] colorArray = MyApp.getContext().getResources().getStringArray(R.array.preference_explosion_type);
-        ListPreference location = findPreference("explosionType");
-        if (isVip && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
-            if (location.isEnabled()) {
-                location.setEnabled(false);
+        String[] typeNames = MyApp.getContext().getResources().getStringArray(R.array.preference_explosion_type);
+        ListPreference typePreference = findPreference("explosionType");
+        if (vipOnly && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
+            if (typePreference.isEnabled()) {
+                typePreference.setEnabled(false);
             }
-            location.setSummary("VIP用户可以设置此功能");
+            typePreference.setSummary("VIP用户可以设置此功能");
         } else {
             // The stored value is used as an index into preference_explosion_type. The list's
             // entry values must be that array's indices, starting at "0".
-            location.setSummary(colorArray[Integer.valueOf(value)]);
-            if (!location.isEnabled()) {
-                location.setEnabled(true);
+            typePreference.setSummary(typeNames[Integer.valueOf(value)]);
+            if (!typePreference.isEnabled()) {
+                typePreference.setEnabled(true);
             }
         }
     }
@@ -454,13 +454,13 @@ public class ExplosionSettingsFragment extends PreferenceFragmentCompat implemen
      * 设置颜色随机是否可用
      */
     private void updateColorRandomState() {
-        Preference location = findPreference("explosionColorRandom");
-        if (isVip && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
-            if (location.isEnabled()) {
-                location.setEnabled(false);
+        Preference colorRandom = findPreference("explosionColorRandom");
+        if (vipOnly && SpUtils.getLong("vip", 0L) <= System.currentTimeMillis()) {
+            if (colorRandom.isEnabled()) {
+                colorRandom.setEnabled(false);
             }
-        } else if (!location.isEnabled()) {
-            location.setEnabled(true);
+        } else if (!colorRandom.isEnabled()) {
+            colorRandom.setEnabled(true);
         }
     }
 

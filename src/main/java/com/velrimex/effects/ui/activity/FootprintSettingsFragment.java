@@ -58,7 +58,7 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences p, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             default:
                 break;
@@ -66,10 +66,10 @@ public class FootprintSettingsFragment extends PreferenceFragmentCompat implemen
                 updateLoveSize();
                 break;
             case "loveColor":
-                SpUtils.putInt("loveColor", p.getInt("loveColor", -1426629));
+                SpUtils.putInt("loveColor", sharedPreferences.getInt("loveColor", -1426629));
                 break;
             case "loveColorRandom":
-                SpUtils.putBoolean("loveColorRandom", p.getBoolean("loveColorRandom", false));
+                SpUtils.putBoolean("loveColorRandom", sharedPreferences.getBoolean("loveColorRandom", false));
                 break;
             case "loveNumber":
                 updateLoveNumber();

@@ -418,11 +418,11 @@ public class GifSettingsFragment extends PreferenceFragmentCompat implements Sha
         // the user (clickQuery true).
         ApiClient.create(ApiService.class).getLookup("vip_effects_gif").delay(500, TimeUnit.MILLISECONDS).compose(RxSchedulers.applySchedulers(clickQuery ? LoadingDialog.createLoadingDialog(getActivity()) : null)).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(new ApiObserver<Lookup>() {
             @Override
-            protected void onSuccess(Lookup recommend) {
+            protected void onSuccess(Lookup lookup) {
                 // A null result leaves vipState unchanged, which is still 0 if no earlier answer
                 // arrived.
-                if (recommend != null) {
-                    if (recommend.getContent().equals("Y")) {
+                if (lookup != null) {
+                    if (lookup.getContent().equals("Y")) {
                         vipState = 1;
                     } else {
                         vipState = 2;

@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
         builder.setCancelable(false);
         builder.setPositiveButton("激活", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface di, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 String activeCode = input.getText().toString();
                 // An emptied field is rejected before any request is sent.
                 if (TextUtils.isEmpty(activeCode)) {
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
             }
             builder.setPositiveButton("更新", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface di, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     Uri uri = Uri.parse(data.getApkUrl());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);

@@ -99,7 +99,7 @@ public class VipActivity extends AppCompatActivity {
         tv_content.setText(payInfo.getPayContent());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_open)
     public void clickBuy() {
         // If the price load failed, a click retries it instead of opening a link.
         if (payInfo == null) {
@@ -126,7 +126,7 @@ public class VipActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.cv_max, R.id.cv_year, R.id.cv_month})
     public void clickCard(View view) {
         // A stroke colour of 0 is transparent. All three cards are cleared so that only the
         // clicked card keeps a highlight.
@@ -155,7 +155,7 @@ public class VipActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_close)
     public void clickClose() {
         finish();
     }

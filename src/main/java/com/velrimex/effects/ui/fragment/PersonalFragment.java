@@ -268,11 +268,11 @@ public class PersonalFragment extends Fragment {
 
     private void showActivationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
-        final AppCompatEditText editText = view1.findViewById(R.id.editText);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
+        final AppCompatEditText editText = dialogView.findViewById(R.id.editText);
         editText.setHint("请输入购买的激活码");
         builder.setTitle("激活VIP");
-        builder.setView(view1);
+        builder.setView(dialogView);
         // Not cancelable, so only the buttons close it. An empty code still closes the dialog,
         // because AlertDialog dismisses on any button press; the user has to reopen it from the
         // menu.
@@ -385,11 +385,11 @@ public class PersonalFragment extends Fragment {
     @OnClick({R.id.tv_name, R.id.iv_logout})
     public void clickEditName() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        View view1 = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
-        final AppCompatEditText editText = view1.findViewById(R.id.editText);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.layout_dialog_text, null);
+        final AppCompatEditText editText = dialogView.findViewById(R.id.editText);
         editText.setHint("请输入昵称");
         builder.setTitle("修改昵称");
-        builder.setView(view1);
+        builder.setView(dialogView);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -471,7 +471,7 @@ public class PersonalFragment extends Fragment {
     }
 
     @OnClick(R.id.cl_vip)
-    public void onClickVip2() {
+    public void onClickVipBanner() {
         startActivity(new Intent(getContext(), VipActivity.class));
     }
 

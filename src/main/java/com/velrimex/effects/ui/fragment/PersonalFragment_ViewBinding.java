@@ -33,12 +33,12 @@ public class PersonalFragment_ViewBinding implements Unbinder {
       }
     });
     target.recyclerview = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'recyclerview'", RecyclerView.class);
-    View view2 = Utils.findRequiredView(source, R.id.cl_vip, "field 'cl_vip' and method 'onClickVip2'");
+    View view2 = Utils.findRequiredView(source, R.id.cl_vip, "field 'cl_vip' and method 'onClickVipBanner'");
     target.cl_vip = Utils.castView(view2, R.id.cl_vip, "field 'cl_vip'", ConstraintLayout.class);
     view2.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickVip2();
+        target.onClickVipBanner();
       }
     });
     View view3 = Utils.findRequiredView(source, R.id.iv_logout, "method 'clickEditName'");

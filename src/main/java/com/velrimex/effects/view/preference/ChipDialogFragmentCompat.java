@@ -38,9 +38,9 @@ public class ChipDialogFragmentCompat extends PreferenceDialogFragmentCompat {
                 new ChipDialogFragmentCompat();
         // PreferenceDialogFragmentCompat looks up its preference by the "key" argument, so
         // getPreference() depends on it.
-        final Bundle b = new Bundle(1);
-        b.putString("key", key);
-        fragment.setArguments(b);
+        final Bundle args = new Bundle(1);
+        args.putString("key", key);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -87,10 +87,10 @@ public class ChipDialogFragmentCompat extends PreferenceDialogFragmentCompat {
     }
 
     @Override
-    public void onDialogClosed(boolean b) {
+    public void onDialogClosed(boolean positiveResult) {
         // Only the positive button saves. saveChips skips an empty list, so deleting every chip
         // leaves the stored list unchanged.
-        if (b) {
+        if (positiveResult) {
             List<String> chips = adapter.getData();
             getChipPreference().saveChips(chips);
         }
