@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: the bottom bar switches the four pages; the personal page needs a token.
+ * The bottom bar switches the four pages; the personal page needs a token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -62,7 +62,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 5's gate, job 19 (a click in any app plays the active effect in the service's overlay) and
+ * The home list's gate, a click in any app playing the active effect in the service's overlay, and
  * the preview from a settings screen, with the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

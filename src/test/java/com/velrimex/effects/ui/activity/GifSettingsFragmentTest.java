@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job 15: picking GIFs within the VIP limit, and the reset confirm dropping the picks.
+ * Picking GIFs within the VIP limit, and the reset confirm dropping the picks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifSettingsFragmentTest {

@@ -48,7 +48,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Jobs 13-18: the settings screens as the home list opens them, by effect type.
+ * The settings screens as the home list opens them, by effect type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {

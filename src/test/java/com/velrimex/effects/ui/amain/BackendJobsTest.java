@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 2, 3, 4, 6, 7, 9, 10, 11 and 12 through the screens, against the test's server. */
+/** Update, activation, login, feedback, the source, course and profile tabs and the VIP screen, against the test's server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
     @Rule

@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * Job 8: the GIF page's viewer, its save action with the VIP gate, and a saved GIF joining the list.
+ * The GIF page's viewer, its save action with the VIP gate, and a saved GIF joining the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GifFragmentTest {
