@@ -31,7 +31,7 @@ public class AuthUtils {
     public static void toLogin(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_text, null);
-        final AppCompatEditText editText = (AppCompatEditText) view.findViewById(R.id.editText);
+        final AppCompatEditText editText = view.findViewById(R.id.editText);
         editText.setHint("请输入邮箱");
         builder.setTitle("登录");
         builder.setView(view);
